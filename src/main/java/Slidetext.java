@@ -215,7 +215,7 @@ public class Slidetext extends Applet implements Runnable {
         // Delete the text so that a "garbage" will not be left over.
         g.clearRect(r.x, r.y, r.width, r.height);
         // Show the full string
-        g.drawChars(baText, 0, sSlideString.length(), r.x, y_coord);
+        g.drawChars(baText, 0, sSlideString.length(), x_coord, y_coord);
         // So that any repaint works correctly...
         iCurChar = -1;
         iCharPos = -1;
