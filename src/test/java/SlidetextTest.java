@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.applet.AppletContext;
@@ -36,7 +35,9 @@ public class SlidetextTest {
     private Robot robot;
 
     // Hosts the applet as a page does: its params, its bounds at 0,0 in a grey panel, init, show, start.
-    private Slidetext show(String... namesAndValues) throws Exception {
+    // It starts once the window's first paint has drawn a letter in the text's color: a first paint
+    // that came later, while the thread sleeps, would show the whole text before the slide laid it.
+    private Slidetext show(Color text, String... namesAndValues) throws Exception {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < namesAndValues.length; i += 2)
             params.put(namesAndValues[i], namesAndValues[i + 1]);
@@ -61,16 +62,19 @@ public class SlidetextTest {
         applet.init();
         frame.pack();
         frame.setVisible(true);
-        applet.start();
         robot = new Robot();
+        await(applet, "the first paint", shot -> columns(shot, text) != null);
+        applet.start();
         return applet;
     }
 
     @After
     public void close() throws InterruptedException {
         applets.forEach(Slidetext::stop);
-        for (Thread slide : slideThreads())
+        for (Thread slide : slideThreads()) {
+            slide.interrupt();
             slide.join(DEADLINE_MS);
+        }
         frames.forEach(Frame::dispose);
     }
 
@@ -132,7 +136,9 @@ public class SlidetextTest {
     // suspended while drawing, it would keep the display locked.
     private static void click(Slidetext applet) {
         List<Thread> slides = slideThreads();
-        while (slides.stream().anyMatch(thread -> thread.getState() == Thread.State.RUNNABLE))
+        long end = System.currentTimeMillis() + DEADLINE_MS;
+        while (slides.stream().anyMatch(thread -> thread.getState() == Thread.State.RUNNABLE)
+                && System.currentTimeMillis() < end)
             Thread.onSpinWait();
         applet.mouseDown(null, 0, 0);
     }
@@ -146,9 +152,11 @@ public class SlidetextTest {
         return slides;
     }
 
+    // The hold outlasts the deadline: the whole text seen must be the one the slide laid,
+    // not the one a repaint shows when the slide starts over.
     @Test
     public void slideLaysTheTextInFromTheRight() throws Exception {
-        Slidetext applet = show("text", TEXT, "size", "24", "speed", "5", "sleep", "4000",
+        Slidetext applet = show(GOLD, "text", TEXT, "size", "24", "speed", "5", "sleep", "60000",
                 "bgcolor", "000080", "txtcolor", "FFcc00");
         int width = width(applet, TEXT);
         boolean[] letterToTheRight = {false};
@@ -162,11 +170,10 @@ public class SlidetextTest {
 
     @Test
     public void clickPausesAndRepaintShowsTheWholeTextThenClickResumes() throws Exception {
-        Slidetext applet = show("text", TEXT, "size", "24", "speed", "20");
-        int width = width(applet, TEXT);
-        await(applet, "a letter at the left edge and one right of the text", shot -> {
+        Slidetext applet = show(Color.BLACK, "text", TEXT, "size", "24", "speed", "20");
+        await(applet, "a letter laid at the left edge", shot -> {
             int[] ink = columns(shot, Color.BLACK);
-            return ink != null && ink[0] <= 3 && ink[1] > width;
+            return ink != null && ink[0] <= 3;
         });
         click(applet);
         awaitStill(applet);
@@ -178,7 +185,7 @@ public class SlidetextTest {
 
     @Test
     public void defaultsAndAWrongColorLength() throws Exception {
-        Slidetext applet = show();
+        Slidetext applet = show(Color.BLACK);
         click(applet);
         awaitStill(applet);
         applet.repaint();
@@ -186,7 +193,7 @@ public class SlidetextTest {
         assertEquals(Color.WHITE.getRGB(), shot.getRGB(WIDTH - 1, HEIGHT - 1));
         applet.mouseDown(null, 0, 0);
 
-        Slidetext shortColor = show("bgcolor", "00008");
+        Slidetext shortColor = show(Color.BLACK, "bgcolor", "00008");
         await(shortColor, "a white background", s -> s.getRGB(WIDTH - 1, HEIGHT - 1) == Color.WHITE.getRGB());
     }
 
@@ -200,7 +207,7 @@ public class SlidetextTest {
 
     @Test
     public void stopEndsTheSlideAndStartSetsItGoing() throws Exception {
-        Slidetext applet = show("text", TEXT, "speed", "5");
+        Slidetext applet = show(Color.BLACK, "text", TEXT, "speed", "5");
         applet.stop();
         BufferedImage still = awaitStill(applet);
         applet.start();
