@@ -92,8 +92,10 @@ public class Slidetext extends Applet implements Runnable {
     public void destroy() {
     }
 
-    public void stop() {
+    public synchronized void stop() {
         killme = null;
+        // Let a paused thread end
+        notify();
     }
 
     public void run() {
@@ -118,7 +120,17 @@ public class Slidetext extends Applet implements Runnable {
                 catch (InterruptedException e) {
                 }
                 fThreadSleeping = false;
-                AnimateText(getGraphics());
+                // Wait here while a click has paused the slide
+                synchronized (this) {
+                    while (fThreadSuspended && killme != null) {
+                        try {
+                            wait();
+                        }
+                        catch (InterruptedException e) {
+                        }
+                    }
+                    AnimateText(getGraphics());
+                }
             }
         }
     }
@@ -221,7 +233,7 @@ public class Slidetext extends Applet implements Runnable {
         iCharPos = -1;
     }
 
-    public void paint(Graphics g) {
+    public synchronized void paint(Graphics g) {
         // Show the whole string while paused or sleeping, otherwise restart the slide
         if (fThreadSuspended || fThreadSleeping) {
             DisplayText(g);
@@ -233,11 +245,9 @@ public class Slidetext extends Applet implements Runnable {
         }
     }
 
-    public boolean mouseDown(Event e, int x, int y) {
+    public synchronized boolean mouseDown(Event e, int x, int y) {
         if (fThreadSuspended)
-            killme.resume();
-        else
-            killme.suspend();
+            notify();
         fThreadSuspended = !fThreadSuspended;
         return true;
     }

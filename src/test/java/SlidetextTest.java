@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Test;
@@ -132,17 +133,6 @@ public class SlidetextTest {
         return ink != null && ink[0] <= 3 && ink[1] < width && ink[1] >= width - 4;
     }
 
-    // Clicks while the slide thread sleeps between steps, as a person's click nearly always does:
-    // suspended while drawing, it would keep the display locked.
-    private static void click(Slidetext applet) {
-        List<Thread> slides = slideThreads();
-        long end = System.currentTimeMillis() + DEADLINE_MS;
-        while (slides.stream().anyMatch(thread -> thread.getState() == Thread.State.RUNNABLE)
-                && System.currentTimeMillis() < end)
-            Thread.onSpinWait();
-        applet.mouseDown(null, 0, 0);
-    }
-
     private static List<Thread> slideThreads() {
         List<Thread> slides = new ArrayList<>();
         Thread.getAllStackTraces().forEach((thread, stack) -> {
@@ -166,27 +156,35 @@ public class SlidetextTest {
             return letterToTheRight[0] && whole(s, GOLD, width);
         });
         assertEquals(NAVY.getRGB(), shot.getRGB(WIDTH - 1, HEIGHT - 1));
+
+        // Repaints that come while the slide draws throw nothing
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        Slidetext fast = show(Color.BLACK, "text", TEXT, "speed", "0", "sleep", "0");
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && thrown.isEmpty(); )
+            fast.repaint();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), thrown);
     }
 
+    // Clicks land at any moment of the slide, while it draws too.
     @Test
     public void clickPausesAndRepaintShowsTheWholeTextThenClickResumes() throws Exception {
-        Slidetext applet = show(Color.BLACK, "text", TEXT, "size", "24", "speed", "20");
-        await(applet, "a letter laid at the left edge", shot -> {
-            int[] ink = columns(shot, Color.BLACK);
-            return ink != null && ink[0] <= 3;
-        });
-        click(applet);
-        awaitStill(applet);
-        applet.repaint();
-        BufferedImage whole = awaitWhole(applet, TEXT, Color.BLACK);
-        applet.mouseDown(null, 0, 0);
-        await(applet, "the slide going on", shot -> !same(shot, whole));
+        Slidetext applet = show(Color.BLACK, "text", TEXT, "size", "24", "speed", "0", "sleep", "0");
+        for (int i = 0; i < 20; i++) {
+            applet.mouseDown(null, 0, 0);
+            awaitStill(applet);
+            applet.repaint();
+            BufferedImage whole = awaitWhole(applet, TEXT, Color.BLACK);
+            applet.mouseDown(null, 0, 0);
+            await(applet, "the slide going on", shot -> !same(shot, whole));
+        }
     }
 
     @Test
     public void defaultsAndAWrongColorLength() throws Exception {
         Slidetext applet = show(Color.BLACK);
-        click(applet);
+        applet.mouseDown(null, 0, 0);
         awaitStill(applet);
         applet.repaint();
         BufferedImage shot = awaitWhole(applet, "No String Passed", Color.BLACK);
