@@ -53,7 +53,7 @@ public class Slidetext extends Applet implements Runnable {
         cTxtColor = new Color(0, 0, 0);
         // Get text properties
         String szStyle = getParameter("style");
-        int style = (szStyle == null) ? 0 : Integer.parseInt(szStyle);
+        int style = (szStyle == null) ? Font.PLAIN : Integer.parseInt(szStyle);
         String szSize = getParameter("size");
         int size = (szSize == null) ? 12 : Integer.parseInt(szSize);
         // Get time to stop when displaying full length of string
