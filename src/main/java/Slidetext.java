@@ -219,8 +219,6 @@ public class Slidetext extends Applet implements Runnable {
         int iFinalWidth = fmOurFontMetrics.charWidth('Z');
         int iHeight =
             fmOurFontMetrics.getMaxAscent() + fmOurFontMetrics.getMaxDescent();
-        // Determine end x-coord of string
-        int EndX = x_coord + iTotalWidth + iFinalWidth;
         // Area around the text, starting at the current character position
         r.reshape(iCharPos, y_coord - 10 - fmOurFontMetrics.getMaxAscent(),
             iTotalWidth + iFinalWidth, iHeight + 20);
